@@ -1,0 +1,119 @@
+package com.renvovio.abschusssmeldung;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.filesystem.nativefs.NativeFileSystemFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+/** What the host gives the app, for the start and the tests: the FTP server and the network. */
+public final class TestHost {
+    /** The copy of stubs/ftp that the server serves, so that uploads leave the sample tree as it is. */
+    public static final File FTP_ROOT = new File("target/ftp-root");
+    private static FtpServer ftp;
+
+    /** Serves a fresh copy of stubs/ftp at the address, port and user of the string resources. */
+    public static void startFtp() throws Exception {
+        if (ftp != null && !ftp.isStopped()) {
+            return;
+        }
+        copy(Paths.get("stubs/ftp"), FTP_ROOT.toPath());
+        Context c = RuntimeEnvironment.getApplication();
+        FtpServerFactory server = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress(c.getString(R.string.ftp_adresse));
+        listener.setPort(Integer.parseInt(c.getString(R.string.ftp_port)));
+        server.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName(c.getString(R.string.ftp_user));
+        user.setPassword(c.getString(R.string.ftp_passwort));
+        user.setHomeDirectory(FTP_ROOT.getAbsolutePath());
+        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        server.getUserManager().save(user);
+        NativeFileSystemFactory files = new NativeFileSystemFactory();
+        files.setCaseInsensitive(true);
+        server.setFileSystem(files);
+        ftp = server.createServer();
+        ftp.start();
+    }
+
+    public static void stopFtp() {
+        if (ftp != null) {
+            ftp.stop();
+        }
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        if (Files.exists(to)) {
+            try (Stream<Path> old = Files.walk(to)) {
+                old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                Files.copy(p, to.resolve(from.relativize(p).toString()));
+            }
+        }
+    }
+
+    /** A fresh app: no dialog open, no network, static state as at a cold start. */
+    public static SharedPreferences reset() {
+        MainActivity.Netzda = false;
+        MainActivity.Netzzustand = "Kein Netz !";
+        MainActivity.HoleLizenzLaueft = false;
+        MainActivity.lizenz = null;
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.renvovio.abschusssmeldung_preferences", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Behind the licence check: the FTP prefs as the first start seeds them, and name, card and
+     * place as the licence dialog's JA leaves them.
+     */
+    public static SharedPreferences licensed() {
+        SharedPreferences prefs = reset();
+        Context c = RuntimeEnvironment.getApplication();
+        prefs.edit().putString("ftp_adresse", c.getString(R.string.ftp_adresse))
+                .putString("ftp_port", c.getString(R.string.ftp_port))
+                .putString("ftp_user", c.getString(R.string.ftp_user))
+                .putString("ftp_passwort", c.getString(R.string.ftp_passwort))
+                .putString("ftp_wild_file", "wildkateg.csv")
+                .putString("jaeger_name", "Max Mustermann").putString("kartennummer", "4711-0815")
+                .putString("ortschaft", "musterdorf").commit();
+        return prefs;
+    }
+
+    /** The network changes to the given state and the system says so with CONNECTIVITY_ACTION. */
+    public static void network(NetworkInfo.State state) {
+        Context c = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(info);
+        c.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, state != NetworkInfo.State.CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
