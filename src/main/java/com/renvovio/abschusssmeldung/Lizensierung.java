@@ -126,7 +126,7 @@ public final class Lizensierung
             String Bez[];
             // first line is the header; each further line holds ;name;value
             if (lines[0].contains("Bezeichnung")) {
-                int zeilen = lines.length-1;
+                int zeilen = lines.length;
                 for (int i = 1; i < zeilen; i++) {
                     String Bezeichnung ="";String wert ="";
                     Bez = lines[i].split(";");

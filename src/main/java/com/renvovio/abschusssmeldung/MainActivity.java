@@ -180,6 +180,7 @@ public class MainActivity extends AppCompatActivity {
 				Intent chooseFile = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 				chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
 				chooseFile.setType("*/*");
+				startActivityForResult(chooseFile, 4711);
 				return false;
 			}
 		});
@@ -512,6 +513,7 @@ public class MainActivity extends AppCompatActivity {
 				// further.
 				if (getContentResolver().getType(u).contains("text/comma-separated-values") == false) {
 					Toast toast = Toast.makeText(MainActivity.this, "File ERROR.", Toast.LENGTH_LONG);
+					toast.show();
 					btmelden.setBackgroundColor(Color.YELLOW);
 					btmelden.setTextColor(Color.BLACK);
 					return;
@@ -531,6 +533,7 @@ public class MainActivity extends AppCompatActivity {
 				// Any other CSV empties that entry.
 				if (lese.contains("Wild-Art")) {
 					Toast toast = Toast.makeText(MainActivity.this, "File gelesen ! OK.", Toast.LENGTH_LONG);
+					toast.show();
 					btmelden.setBackgroundColor(Color.parseColor("#FF308801"));
 					btmelden.setTextColor(Color.WHITE);
 					SharedPreferences einstellung = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
@@ -540,6 +543,7 @@ public class MainActivity extends AppCompatActivity {
 					return;
 				} else {
 					Toast toast = Toast.makeText(MainActivity.this, "File ERROR.", Toast.LENGTH_LONG);
+					toast.show();
 					btmelden.setBackgroundColor(Color.YELLOW);
 					btmelden.setTextColor(Color.BLACK);
 					SharedPreferences einstellung = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);

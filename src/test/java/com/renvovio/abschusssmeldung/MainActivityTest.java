@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -56,6 +65,53 @@ public class MainActivityTest {
         TestHost.network(NetworkInfo.State.CONNECTING);
         assertEquals(" z.Z. Kein NETZ !", report.getText().toString());
         assertFalse(report.isEnabled());
+    }
+
+    /** A document provider that names each file's type by its ending, as the system's does. */
+    public static class Documents extends ContentProvider {
+        @Override public String getType(Uri uri) {
+            return uri.getPath().endsWith(".csv") ? "text/comma-separated-values" : "text/plain";
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void choose(MainActivity main, String name, String content) {
+        Uri file = Uri.parse("content://documents/" + name);
+        shadowOf(main.getContentResolver()).registerInputStream(file, new ByteArrayInputStream(content.getBytes()));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(file));
+    }
+
+    @Test
+    public void longPressOnLogoImportsTheCategoryFileFromTheChooser() {
+        SharedPreferences prefs = TestHost.licensed();
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Button report = main.findViewById(R.id.button_abschuss);
+
+        main.findViewById(R.id.textView).performLongClick();
+        Intent chooser = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.getAction());
+        assertEquals(4711, shadowOf(main).peekNextStartedActivityForResult().requestCode);
+        choose(main, "kateg.csv", "Nr,Wild-Art,Geschlecht\n1,RE,M\n");
+        assertEquals("File gelesen ! OK.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Nr,Wild-Art,Geschlecht\n1,RE,M\n", prefs.getString("Wildkateg", ""));
+        assertEquals(0xFF308801, ((ColorDrawable) report.getBackground()).getColor());
+
+        main.findViewById(R.id.textView).performLongClick();
+        choose(main, "anders.csv", "a,b,c\n");
+        assertEquals("File ERROR.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getString("Wildkateg", "x"));
+        assertEquals(Color.YELLOW, ((ColorDrawable) report.getBackground()).getColor());
+
+        prefs.edit().putString("Wildkateg", "vorher").commit();
+        main.findViewById(R.id.textView).performLongClick();
+        choose(main, "kateg.txt", "Nr,Wild-Art\n");
+        assertEquals("File ERROR.", ShadowToast.getTextOfLatestToast());
+        assertEquals("vorher", prefs.getString("Wildkateg", ""));
     }
 
     @Test
