@@ -82,7 +82,7 @@ public class MainActivityTest {
     private static void choose(MainActivity main, String name, String content) {
         Uri file = Uri.parse("content://documents/" + name);
         shadowOf(main.getContentResolver()).registerInputStream(file, new ByteArrayInputStream(content.getBytes()));
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(file));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
     }
 
     @Test
