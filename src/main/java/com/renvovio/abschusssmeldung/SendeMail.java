@@ -29,6 +29,8 @@ public final class SendeMail {
             intent.putExtra(Intent.EXTRA_TEXT, text);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{empfaenger.toString()});
             intent.setData(Uri.parse("mailto:"));
+            // context1 may be an activity's base context, which starts activities only in a new task
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Without a matching activity, startActivity would throw ActivityNotFoundException, so
             // the check comes first.

@@ -7,7 +7,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -18,13 +25,17 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.stream.Stream;
@@ -79,8 +90,41 @@ public final class TestHost {
         }
     }
 
-    /** A fresh app: no dialog open, no network, static state as at a cold start. */
+    /**
+     * GreenMail serves SMTPS on port 465 at this machine, with one user (login jaeger, password
+     * geheim). The test JVM trusts GreenMail's certificate, as a phone trusts a real server's.
+     */
+    public static GreenMail startMail() throws Exception {
+        File trust = new File("target/greenmail.p12");
+        try (InputStream in = GreenMail.class.getResourceAsStream("/greenmail.p12")) {
+            Files.copy(in, trust.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        GreenMail mail = new GreenMail(new ServerSetup(465, null, ServerSetup.PROTOCOL_SMTPS));
+        mail.setUser("max@musterdorf.test", "jaeger", "geheim");
+        mail.start();
+        return mail;
+    }
+
+    /** Runs the main looper until the view's text holds the expected part, for at most ten seconds. */
+    public static String await(TextView view, String expected) throws InterruptedException {
+        for (int i = 0; i < 100 && !view.getText().toString().contains(expected); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return view.getText().toString();
+    }
+
+    /** A fresh app on a phone that sends SMS: no dialog open, no network, static state as at a cold start. */
     public static SharedPreferences reset() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> {
+                    // the phone's SMS service: subscription 1, nothing else to tell
+                    Class<?> type = method.getReturnType();
+                    return type == IBinder.class ? new Binder() : type == int.class ? 1 : type == boolean.class ? false : null;
+                }));
         MainActivity.Netzda = false;
         MainActivity.Netzzustand = "Kein Netz !";
         MainActivity.HoleLizenzLaueft = false;
