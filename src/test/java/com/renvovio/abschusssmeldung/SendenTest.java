@@ -164,4 +164,21 @@ public class SendenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(p.isFinishing());
     }
+
+    @Test
+    public void testMailFromTheSettingsDialogGoesToTheFirstAddress() throws Exception {
+        TestHost.licensed().edit().putString("mail1", "+4917612345678").putString("mail2", "anna@musterdorf.test")
+                .putString("mail3", "bert@musterdorf.test").putString("mailhost", "localhost")
+                .putString("mailusername", "jaeger").putString("mailpasswort", "geheim").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Einstellungen dialog = EinstellungenTest.open(main);
+        dialog.bttestemail.performClick();
+        assertEquals(" Mail gesendet ! ", TestHost.await(dialog.tvAnzeige, " Mail gesendet ! "));
+
+        MimeMessage[] received = mail.getReceivedMessages();
+        assertEquals(1, received.length);
+        assertEquals("anna@musterdorf.test", received[0].getRecipients(Message.RecipientType.TO)[0].toString());
+        assertEquals("Testmail von Max Mustermann", received[0].getSubject());
+        assertEquals("TEST-Mail aus MUSTERDORF  Version 3.05", ((String) received[0].getContent()).trim());
+    }
 }
