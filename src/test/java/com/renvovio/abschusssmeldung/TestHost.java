@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
-/** What the host gives the app, for the start and the tests: the FTP server and the network. */
+/** What the host gives the app, for the start and the tests: FTP and mail servers, SMS service, network. */
 public final class TestHost {
     /** The copy of stubs/ftp that the server serves, so that uploads leave the sample tree as it is. */
     public static final File FTP_ROOT = new File("target/ftp-root");
