@@ -9,9 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,12 +31,6 @@ public class LizenzTest {
         return ((ColorDrawable) v.getBackground()).getColor();
     }
 
-    private static void enter(EditText field, String text) {
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void withoutNetworkTheDialogReportsNoInternet() {
         TestHost.reset();
@@ -58,13 +50,13 @@ public class LizenzTest {
         assertEquals("Ort nicht gefunden!\n", dialog.anztext.getText().toString());
         assertEquals(Color.RED, colour(dialog.tv_ort));
 
-        enter(dialog.ed_ort, "Nirgendwo");
+        TestHost.enter(dialog.ed_ort, "Nirgendwo");
         assertEquals("Ort nicht gefunden!\n", dialog.anztext.getText().toString());
-        enter(dialog.ed_ort, "MUSTERDORF");
+        TestHost.enter(dialog.ed_ort, "MUSTERDORF");
         assertTrue(dialog.anztext.getText().toString().endsWith("Ort gefunden.\n"));
         assertEquals(Color.GREEN, colour(dialog.tv_ort));
 
-        enter(dialog.ed_kartennummer, "4711-0815");
+        TestHost.enter(dialog.ed_kartennummer, "4711-0815");
         assertTrue(dialog.anztext.getText().toString().endsWith("Keine Lizenz gefunden!\n"));
         assertEquals(Color.RED, colour(dialog.tv_kartennr));
         assertEquals("Abbrechen!", dialog.cancel_Button.getText().toString());

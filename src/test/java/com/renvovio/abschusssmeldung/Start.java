@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -31,20 +29,14 @@ public class Start {
         show("Start, no network yet");
         TestHost.network(NetworkInfo.State.CONNECTED);
         show("Network connected");
-        enter(MainActivity.lizenz.ed_ort, "MUSTERDORF");
+        TestHost.enter(MainActivity.lizenz.ed_ort, "MUSTERDORF");
         show("Place typed, Enter");
-        enter(MainActivity.lizenz.ed_kartennummer, "4711-0815");
+        TestHost.enter(MainActivity.lizenz.ed_kartennummer, "4711-0815");
         show("Card number typed, Enter");
         MainActivity.lizenz.cancel_Button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         show("Dialog button pressed");
         TestHost.stopFtp();
-    }
-
-    private void enter(EditText field, String text) {
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void show(String step) {

@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
@@ -106,6 +108,13 @@ public final class TestHost {
         mail.setUser("max@musterdorf.test", "jaeger", "geheim");
         mail.start();
         return mail;
+    }
+
+    /** Types the text into the field and presses Enter. */
+    public static void enter(EditText field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the view's text holds the expected part, for at most ten seconds. */
