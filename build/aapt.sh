@@ -18,7 +18,8 @@ for aar in $(tr ':' '\n' < "$T/aars-test.txt"); do
     unzip -qo "$aar" -d "$d"
     if grep -qxF "$aar" <<< "$main"; then dest=$T/classes; else dest=$T/test-classes; fi
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$dest"
-    if [ -d "$d/res" ] && grep -qxF "$aar" <<< "$main"; then
+    # only the app's own AARs bring resources; test-only ones went to test-classes
+    if [ -d "$d/res" ] && [ "$dest" = "$T/classes" ]; then
         # aapt v1 knows no <id name="x"/> shorthand
         find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i 's#<id name="\([^"]*\)" */>#<item type="id" name="\1"/>#g' {} +
         res+=(-S "$d/res")
