@@ -39,6 +39,8 @@ public class Einstellungen {
         receiver = new ConnectionReceiver();
         intentFilter = new IntentFilter("com.renvovio.MAILTEST");
         intentFilter.addAction("com.renvovio.MAILCLEAR");
+        // registered while the dialog shows; Ende unregisters it
+        myaktivity.registerReceiver(receiver, intentFilter);
 
         promptsView = inLi.inflate(R.layout.einstellungen, null);
         bttestesms = (Button) promptsView.findViewById(R.id.testesms);
@@ -62,7 +64,6 @@ public class Einstellungen {
         bttestemail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                myaktivity.registerReceiver(receiver, intentFilter);
                 StringBuilder mails = new StringBuilder();
                 String maileintrag = "";
                 // only the first mail address is used for the test
@@ -162,6 +163,7 @@ public class Einstellungen {
                         e.printStackTrace();
                     }
                 }
+                myaktivity.unregisterReceiver(receiver);
                 alertDialog.dismiss();
             }
         });

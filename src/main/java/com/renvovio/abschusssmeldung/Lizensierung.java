@@ -165,6 +165,7 @@ public final class Lizensierung
         _listener = listener;
         _ortschaft = ortschaft;
         String dat;
+        boolean gelesen = true;
         try {
             dat = ftp.Holedaten(c,einstellung.getString("ftp_adresse","")
                     ,Integer.parseInt(einstellung.getString("ftp_port","21"))
@@ -185,11 +186,12 @@ public final class Lizensierung
         } catch (IOException e) {
             dat = einstellung.getString("ftp_adresse","??")+":"+einstellung.getString("ftp_port","??")+" ERROR \n" + e.getMessage();
             info = dat;
+            gelesen = false;
         }
         try {
             Log.i("SEPP",dat);
             if (_listener != null) {
-                _listener.LizenzErgebnis(true, "","", "", info);
+                _listener.LizenzErgebnis(gelesen, "","", "", info);
             }
         }
         catch (Exception e)

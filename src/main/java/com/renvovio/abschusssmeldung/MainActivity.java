@@ -35,6 +35,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Set;
@@ -136,10 +137,12 @@ public class MainActivity extends AppCompatActivity {
 					else
 						Netzda = false;
 					getWindow().findViewById(android.R.id.title);
+				} else {
+					Netzzustand = "Kein Netz !";
+					Netzda = false;
 				}
 				// Calls onResume directly so the status button and the report button pick up the
-				// new network state at once. It also runs when there is no active network, and
-				// then the previous state is shown again.
+				// new network state at once, also when there is no active network.
 				onResume();
 			}
 		}
@@ -512,6 +515,7 @@ public class MainActivity extends AppCompatActivity {
 				// Only content whose MIME type contains "text/comma-separated-values" is read
 				// further.
 				if (getContentResolver().getType(u).contains("text/comma-separated-values") == false) {
+					is.close();
 					Toast toast = Toast.makeText(MainActivity.this, "File ERROR.", Toast.LENGTH_LONG);
 					toast.show();
 					btmelden.setBackgroundColor(Color.YELLOW);
@@ -521,14 +525,16 @@ public class MainActivity extends AppCompatActivity {
 
 				// Nur die Wild-Kategorie im SharedPref ORDNER SPEICHERN
 				byte[] buffer = new byte[10000];
-				String lese = "";
+				ByteArrayOutputStream gelesenes = new ByteArrayOutputStream();
 				int gelesen;
-				// Reads in chunks of up to 10000 bytes until read returns 0 or -1. Each chunk is
-				// turned into text with the platform default charset.
+				// Reads in chunks of up to 10000 bytes until read returns 0 or -1. The whole file
+				// is then turned into text with the platform default charset, so no character is
+				// split at a chunk border.
 				while ((gelesen = is.read(buffer)) > 0) {
-					lese += new String(buffer, 0, gelesen);
+					gelesenes.write(buffer, 0, gelesen);
 				}
 				is.close();
+				String lese = gelesenes.toString();
 				// The whole file is stored under "Wildkateg" only if its text contains "Wild-Art".
 				// Any other CSV empties that entry.
 				if (lese.contains("Wild-Art")) {
@@ -557,6 +563,14 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(connectionBroadcastReceiver);
+		unregisterReceiver(mReceiver_Send);
+		unregisterReceiver(mReceiver_Deli);
+	}
+
 	public void SettingsOpen() {
 		Intent intent = new Intent(this, SettingsActivity.class);
 		startActivityForResult(intent, 4712);

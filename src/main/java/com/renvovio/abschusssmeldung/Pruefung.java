@@ -462,6 +462,7 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
             tvverwertung.setVisibility(View.VISIBLE);
             aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             verwertung.setAdapter(aa);
+            verwertung.setOnItemSelectedListener(this);
             verwertung.setVisibility(View.VISIBLE);
             // Grünvorlage section appears for female RO, any Hege kill, or an entry flagged
             // VORLAGE. The same condition is repeated in the summary dialog, so both must change
@@ -477,6 +478,7 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
 
                 ab.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 gruenvorlage.setAdapter(ab);
+                gruenvorlage.setOnItemSelectedListener(this);
                 gruenvorlage.setVisibility(View.VISIBLE);
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy", Locale.getDefault());
                 btdatum.setVisibility(View.VISIBLE);
@@ -791,12 +793,12 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
                             ";" + MainActivity.Alter +
                             ";" + verwertung.getSelectedItem().toString() + ";" ;
                         // With a Vorlage the record gains date and person, each ending in ';'.
-                        // Otherwise it gets ";;;".
+                        // Otherwise it gets the two fields empty, ";;".
                         if (tvgruenvorlage.getVisibility() != View.INVISIBLE) {
                           temp_string += btdatum.getText().toString() + ";" +
                                         gruenvorlage.getSelectedItem().toString()  + ";" ;
                         } else {
-                            temp_string += ";;;" ;
+                            temp_string += ";;" ;
                         }
                         // The port defaults to "21" when unset.
                         ftpdaten.SendeDaten(Pruefung.this, MainActivity.myeinstellung.getString("ftp_adresse", ""),
@@ -847,9 +849,9 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
                                         }
                                         });
 
-                        } catch (IOException e) {
-                            // A transfer error still reports the report as not saved, then closes
-                            // the dialog and the activity.
+                        } catch (IOException | NumberFormatException e) {
+                            // A transfer error or a port that is no number still reports the
+                            // report as not saved, then closes the dialog and the activity.
                             Toast.makeText(Pruefung.this,"ERROR "+ e.getMessage(), Toast.LENGTH_LONG).show();
                             mailreturnintent.putExtra("nachricht", " "
                                     +MainActivity.Netzzustand+"\n Abschussmeldung nicht gesichert !");

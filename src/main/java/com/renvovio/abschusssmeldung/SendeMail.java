@@ -88,7 +88,9 @@ public final class SendeMail {
 
                 });
             } catch (Exception e) {
-                Log.d("SEPP", e.getMessage());
+                Log.d("SEPP", String.valueOf(e.getMessage()));
+                intent1.putExtra("nachricht", " Mail ERROR " + e);
+                context1.sendBroadcast(intent1);
             }
         }
     }

@@ -20,6 +20,9 @@ public class SettingsActivity extends AppCompatActivity {
      @Override
      protected void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
+         // The caller gets RESULT_OK however the screen is left.
+         Intent returnIntent = new Intent();
+         setResult(RESULT_OK, returnIntent);
          setContentView(R.layout.settings_activity);
          // Only on first creation. After recreation the fragment manager restores the fragment
          // itself, and replacing it again would discard that restored state.
@@ -38,9 +41,8 @@ public class SettingsActivity extends AppCompatActivity {
      @Override
      protected void onDestroy() {
           super.onDestroy();
-          Intent returnIntent = new Intent();
-          setResult(RESULT_OK, returnIntent);
-          finish();
+          // Not on a rotation, where the recreated screen would be finished with it.
+          if (!isChangingConfigurations()) finish();
      }
 
      public static class SettingsFragment extends PreferenceFragmentCompat {

@@ -150,7 +150,7 @@ public class VomFTPServer {
                     ftp.logout();
                     ftp.disconnect();
             }
-            Log.e("SEPP", e.getMessage());
+            Log.e("SEPP", String.valueOf(e.getMessage()));
             String ergebnis = "FTP server " + e.getMessage();
             if(lis != null) lis.LizenzErgebnis(false, "" , "" , "" , ergebnis);
             return;
@@ -176,7 +176,7 @@ public class VomFTPServer {
                 ftp.logout();
                 ftp.disconnect();
             }
-            Log.e("SEPP", e.getMessage());
+            Log.e("SEPP", String.valueOf(e.getMessage()));
             String ergebnis = "FTP server " + e.getMessage();
             if(lis != null) lis.LizenzErgebnis(false, "" , "" , "" , ergebnis);
             return;
@@ -196,7 +196,7 @@ public class VomFTPServer {
                     saveFile(context, fileName, header);
                 }
             } catch (Exception e) {
-                Log.e("SEPP", e.getMessage());
+                Log.e("SEPP", String.valueOf(e.getMessage()));
                 if(lis != null) lis.LizenzErgebnis(false, "" , "" , "" , "ERROR " + e.getMessage());
                 return;
             }
@@ -211,9 +211,12 @@ public class VomFTPServer {
             ftp.enterLocalActiveMode();
 
             String fileName2 = UserDir + ".csv";
-            FileInputStream source = context.openFileInput(fileName);
-            done = ftp.storeFile(fileName2, source);
+            try (FileInputStream source = context.openFileInput(fileName)) {
+                done = ftp.storeFile(fileName2, source);
+            }
             Log.i("SEPP", "storeFile Ergebnis = " + done);
+            ftp.logout();
+            ftp.disconnect();
 
             String ergebnis = "Abschussmeldungen gesendet" + "\n" + "Erfolg = " + done;
             if(lis != null) lis.LizenzErgebnis(true, "", "", "", ergebnis);
@@ -224,7 +227,7 @@ public class VomFTPServer {
                 ftp.logout();
                 ftp.disconnect();
             }
-            Log.e("SEPP", e.getMessage());
+            Log.e("SEPP", String.valueOf(e.getMessage()));
             String ergebnis = "FTP server " +  e.getMessage();
             if(lis != null) lis.LizenzErgebnis(false, "" , "" , "" , ergebnis);
             return;
@@ -253,17 +256,12 @@ public class VomFTPServer {
 
     /**
      * Appends and never truncates. The second parameter is the file name. getBytes uses Android's
-     * default UTF-8, so each umlaut takes two bytes.
+     * default UTF-8, so each umlaut takes two bytes. A failed write is thrown to the caller.
      */
-    public void saveFile(Context context, String mJsonResponse, String stil) throws FileNotFoundException {
+    public void saveFile(Context context, String mJsonResponse, String stil) throws IOException {
 
-        try {
-            FileOutputStream content = context.openFileOutput(mJsonResponse, Context.MODE_APPEND);
+        try (FileOutputStream content = context.openFileOutput(mJsonResponse, Context.MODE_APPEND)) {
             content.write(stil.getBytes());
-            content.close();
-
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -24,7 +24,8 @@ public class mButton extends AppCompatButton {
     public int nummer;
     public String Fkt;
     public int temp;
-    int myColorB, myColorS;
+    // setColor's own fallback colours, for buttons whose constructor never calls setColor
+    int myColorB = Color.WHITE, myColorS = Color.BLACK;
     /**
      * Shared by every mButton: the latest ACTION_DOWN on any instance sets the start point that
      * the next ACTION_UP is measured from.
@@ -169,15 +170,15 @@ public class mButton extends AppCompatButton {
             if (m)
             {
                 // Reloading the resource replaces the drawable set in setColor before the filter
-                // is applied.
+                // is applied; mutate() keeps the filter off other buttons' backgrounds.
                 this.setBackgroundResource(R.drawable.mybutton_background);
-                this.getBackground().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
+                this.getBackground().mutate().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
                 this.setTextColor(Color.WHITE);
             }
             else
             {
                 this.setBackgroundResource(R.drawable.mybutton_background);
-                this.getBackground().setColorFilter(myColorB, PorterDuff.Mode.MULTIPLY);
+                this.getBackground().mutate().setColorFilter(myColorB, PorterDuff.Mode.MULTIPLY);
                 this.setTextColor(myColorS);
             }
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -65,6 +67,20 @@ public class MainActivityTest {
         TestHost.network(NetworkInfo.State.CONNECTING);
         assertEquals(" z.Z. Kein NETZ !", report.getText().toString());
         assertFalse(report.isEnabled());
+
+        TestHost.network(NetworkInfo.State.CONNECTED);
+        TestHost.network(null);
+        assertEquals("4711-0815\nKein Netz !", status.getText().toString());
+        assertFalse(report.isEnabled());
+    }
+
+    @Test
+    public void closingTheAppReleasesItsReceivers() {
+        TestHost.licensed();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        for (String action : new String[]{ConnectivityManager.CONNECTIVITY_ACTION, MainActivity.SENT, MainActivity.DELIVERED}) {
+            assertFalse(action, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
+        }
     }
 
     /** A document provider that names each file's type by its ending, as the system's does. */

@@ -47,6 +47,7 @@ public class SendenTest {
     private GreenMail mail;
     private MeldenActivity form;
     private Intent started;
+    private String ftpPort = "2121";
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +67,8 @@ public class SendenTest {
         form.getSharedPreferences("com.renvovio.abschusssmeldung_preferences", 0).edit()
                 .putString("mail1", "anna@musterdorf.test").putString("mail2", "+4917612345678")
                 .putString("mail3", "bert@musterdorf.test").putString("mailhost", mailhost)
-                .putString("mailusername", "jaeger").putString("mailpasswort", passwort).commit();
+                .putString("mailusername", "jaeger").putString("mailpasswort", passwort)
+                .putString("ftp_port", ftpPort).commit();
         started = MeldenTest.fill(form, 0, 1, false, "1", "60", "Max Mustermann");
         Pruefung p = Robolectric.buildActivity(Pruefung.class, started).setup().get();
         p.findViewById(R.id.edNotiz).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -105,6 +107,7 @@ public class SendenTest {
         assertTrue(local, local.contains(line));
         File uploaded = new File(TestHost.FTP_ROOT, "musterdorf/Abschussmeldungen/4711-0815.csv");
         assertEquals(local, new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+        assertEquals(0, TestHost.ftpConnections(0));
 
         assertTrue(p.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
@@ -162,6 +165,14 @@ public class SendenTest {
         assertTrue(TestHost.await(result(), "nicht gesichert").contains(" WIFI CONNECTED\n Abschussmeldung nicht gesichert !\n"));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void aPortThatIsNoNumberGivesNotSaved() throws Exception {
+        ftpPort = "";
+        Pruefung p = report("localhost", "geheim");
+        assertTrue(TestHost.await(result(), "nicht gesichert").contains(" WIFI CONNECTED\n Abschussmeldung nicht gesichert !\n"));
         assertTrue(p.isFinishing());
     }
 

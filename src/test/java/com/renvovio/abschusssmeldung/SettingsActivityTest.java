@@ -77,6 +77,9 @@ public class SettingsActivityTest {
         dialog(screen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("geheim", prefs.getString("mailpasswort", ""));
+
+        screen.finish();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.filesystem.nativefs.NativeFileSystemFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -71,6 +72,15 @@ public final class TestHost {
         server.setFileSystem(files);
         ftp = server.createServer();
         ftp.start();
+    }
+
+    /** The FTP connections still open, after those closing have had up to two seconds. */
+    public static int ftpConnections(int expected) throws InterruptedException {
+        org.apache.ftpserver.ftplet.FtpStatistics stats = ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics();
+        for (int i = 0; i < 20 && stats.getCurrentConnectionNumber() > expected; i++) {
+            Thread.sleep(100);
+        }
+        return stats.getCurrentConnectionNumber();
     }
 
     public static void stopFtp() {
@@ -158,12 +168,17 @@ public final class TestHost {
         return prefs;
     }
 
-    /** The network changes to the given state and the system says so with CONNECTIVITY_ACTION. */
+    /**
+     * The network changes to the given state, or goes away for null, and the system says so with
+     * CONNECTIVITY_ACTION.
+     */
     public static void network(NetworkInfo.State state) {
         Context c = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
-        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        NetworkInfo info = state == null ? null : ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        if (info != null) {
+            ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        }
         shadowOf(cm).setActiveNetworkInfo(info);
         c.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, state != NetworkInfo.State.CONNECTED));

@@ -46,6 +46,10 @@ public class mButtonTest {
         assertEquals(Color.BLACK, button.getCurrentTextColor());
         button.markiere();
         assertEquals(Color.RED, button.getCurrentTextColor());
+        mButton plain = new mButton(RuntimeEnvironment.getApplication(), "B", 2, 20);
+        plain.markiere(true);
+        plain.markiere(false);
+        assertEquals(Color.BLACK, plain.getCurrentTextColor());
         button.setColor("#000000", "#000000");
         button.markiere(true);
         assertEquals(Color.BLACK, button.getCurrentTextColor());
