@@ -47,12 +47,13 @@ public class SendenTest {
     private GreenMail mail;
     private MeldenActivity form;
     private Intent started;
-    private String ftpPort = "2121";
+    private String ftpPort;
 
     @Before
     public void setUp() throws Exception {
         TestHost.startFtp();
         mail = TestHost.startMail();
+        ftpPort = RuntimeEnvironment.getApplication().getString(R.string.ftp_port);
     }
 
     @After
@@ -107,7 +108,7 @@ public class SendenTest {
         assertTrue(local, local.contains(line));
         File uploaded = new File(TestHost.FTP_ROOT, "musterdorf/Abschussmeldungen/4711-0815.csv");
         assertEquals(local, new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
-        assertEquals(0, TestHost.ftpConnections(0));
+        assertEquals(0, TestHost.ftpConnections());
 
         assertTrue(p.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());

@@ -21,8 +21,9 @@ import com.icegreen.greenmail.util.ServerSetup;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.filesystem.nativefs.NativeFileSystemFactory;
-import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -75,9 +76,9 @@ public final class TestHost {
     }
 
     /** The FTP connections still open, after those closing have had up to two seconds. */
-    public static int ftpConnections(int expected) throws InterruptedException {
-        org.apache.ftpserver.ftplet.FtpStatistics stats = ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics();
-        for (int i = 0; i < 20 && stats.getCurrentConnectionNumber() > expected; i++) {
+    public static int ftpConnections() throws InterruptedException {
+        FtpStatistics stats = ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics();
+        for (int i = 0; i < 20 && stats.getCurrentConnectionNumber() > 0; i++) {
             Thread.sleep(100);
         }
         return stats.getCurrentConnectionNumber();
@@ -175,8 +176,9 @@ public final class TestHost {
     public static void network(NetworkInfo.State state) {
         Context c = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = state == null ? null : ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
-        if (info != null) {
+        NetworkInfo info = null;
+        if (state != null) {
+            info = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
             ReflectionHelpers.setField(info, "mTypeName", "WIFI");
         }
         shadowOf(cm).setActiveNetworkInfo(info);
