@@ -5,14 +5,12 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,9 +208,8 @@ public class VomFTPServer {
             // Uploads use active mode, while downloads and listings use passive mode.
             ftp.enterLocalActiveMode();
 
-            String fileName2 = UserDir + ".csv";
             try (FileInputStream source = context.openFileInput(fileName)) {
-                done = ftp.storeFile(fileName2, source);
+                done = ftp.storeFile(fileName, source);
             }
             Log.i("SEPP", "storeFile Ergebnis = " + done);
             ftp.logout();
@@ -255,13 +252,13 @@ public class VomFTPServer {
     }
 
     /**
-     * Appends and never truncates. The second parameter is the file name. getBytes uses Android's
-     * default UTF-8, so each umlaut takes two bytes. A failed write is thrown to the caller.
+     * Appends and never truncates. getBytes uses Android's default UTF-8, so each umlaut takes two
+     * bytes. A failed write is thrown to the caller.
      */
-    public void saveFile(Context context, String mJsonResponse, String stil) throws IOException {
+    public void saveFile(Context context, String fileName, String text) throws IOException {
 
-        try (FileOutputStream content = context.openFileOutput(mJsonResponse, Context.MODE_APPEND)) {
-            content.write(stil.getBytes());
+        try (FileOutputStream content = context.openFileOutput(fileName, Context.MODE_APPEND)) {
+            content.write(text.getBytes());
         }
     }
 
@@ -274,13 +271,11 @@ public class VomFTPServer {
      */
     public String loadFile(Context context, String fileName)
     {
-        BufferedReader reader = null;
         String content = "";
 
         try {
             FileInputStream is = context.openFileInput(fileName);
             BufferedInputStream bis = new BufferedInputStream(is);
-            reader = new BufferedReader(new InputStreamReader((bis)));
             content = convertStreamToString(bis);
 
             is.close();
