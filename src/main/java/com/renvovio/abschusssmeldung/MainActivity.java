@@ -128,15 +128,14 @@ public class MainActivity extends AppCompatActivity {
 				@SuppressLint("ServiceCast") ConnectivityManager conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo ni = conn.getActiveNetworkInfo();
 				if (ni != null) {
-					Log.i("ABSCHUSS", ni.getTypeName().toString() + " " + ni.getState().toString());
-					Netzzustand = ni.getTypeName().toString() + " " + ni.getState().toString();
+					Log.i("ABSCHUSS", ni.getTypeName() + " " + ni.getState().toString());
+					Netzzustand = ni.getTypeName() + " " + ni.getState().toString();
 					// Only CONNECTED counts as network. Every other state, such as CONNECTING,
 					// disables reporting in onResume.
 					if (ni.getState() == NetworkInfo.State.CONNECTED)
 						Netzda = true;
 					else
 						Netzda = false;
-					getWindow().findViewById(android.R.id.title);
 				} else {
 					Netzzustand = "Kein Netz !";
 					Netzda = false;
@@ -190,7 +189,6 @@ public class MainActivity extends AppCompatActivity {
 		btmelden = findViewById(R.id.button_abschuss);
 
 
-		tvjaeger = findViewById(R.id.textView_jaeger);
 		tvjaeger = findViewById(R.id.textView_jaeger);
 		btstatus = findViewById(R.id.button_status);
 		btstatus.setBackgroundColor(Color.RED);
@@ -384,8 +382,8 @@ public class MainActivity extends AppCompatActivity {
 
 		// Allows every operation on the UI thread, including disk and network access, without
 		// StrictMode penalties.
-		StrictMode.ThreadPolicy gfgPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(gfgPolicy);
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
 	}
 
 
