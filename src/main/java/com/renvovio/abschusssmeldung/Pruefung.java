@@ -50,7 +50,7 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
     Button btdatum ;
     Date neuesdatum ;
     Button btokweiter, btzurueck ;
-    ArrayAdapter aa, ab ;
+    ArrayAdapter adapterVerwertung, adapterGruenvorlage ;
     List<WildDaten.Wildeintrag> Wildeintraege ;
     String[] Gruenvorlage ;
     @Override
@@ -111,7 +111,7 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
 
             } else {
                 for (int i=1; i<11;i++) {
-                    String gv= "grvorl"+String.valueOf(i)+"_name" ;
+                    String gv= "grvorl"+i+"_name" ;
                     String s = prefs.getString(gv,"");
                     if (!s.isEmpty()) {
                         temp.append(s);
@@ -125,8 +125,8 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
 
                 gruenvorlage= findViewById(R.id.spvorlage);
                 gruenvorlage.setVisibility(View.INVISIBLE);
-                aa= new ArrayAdapter(this,android.R.layout.simple_spinner_item, WildDaten.Verwertung);
-                ab = new ArrayAdapter(this,android.R.layout.simple_spinner_item, Gruenvorlage);
+                adapterVerwertung= new ArrayAdapter(this,android.R.layout.simple_spinner_item, WildDaten.Verwertung);
+                adapterGruenvorlage = new ArrayAdapter(this,android.R.layout.simple_spinner_item, Gruenvorlage);
         /**
          * Wildartenliste einlesen
          */
@@ -460,8 +460,8 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
         try {
 
             tvverwertung.setVisibility(View.VISIBLE);
-            aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            verwertung.setAdapter(aa);
+            adapterVerwertung.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            verwertung.setAdapter(adapterVerwertung);
             verwertung.setOnItemSelectedListener(this);
             verwertung.setVisibility(View.VISIBLE);
             // Grünvorlage section appears for female RO, any Hege kill, or an entry flagged
@@ -476,8 +476,8 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
                     tvgruenvorlage.setText("Hegemeister");
                 }
 
-                ab.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                gruenvorlage.setAdapter(ab);
+                adapterGruenvorlage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                gruenvorlage.setAdapter(adapterGruenvorlage);
                 gruenvorlage.setOnItemSelectedListener(this);
                 gruenvorlage.setVisibility(View.VISIBLE);
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy", Locale.getDefault());
@@ -492,8 +492,8 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
 
                         final Dialog dialog = new Dialog(Pruefung.this);
                         dialog.setContentView(R.layout.fuerdatum);
-                        CalendarView cw = (CalendarView) dialog.findViewById(R.id.calendarView);
-                        cw.setMaxDate((new Date()).getTime() + 0);
+                        CalendarView cw = dialog.findViewById(R.id.calendarView);
+                        cw.setMaxDate((new Date()).getTime());
                         // The picker allows today and the ten days before it: 864000000 ms = 10 ×
                         // 86,400,000 ms per day.
                         cw.setMinDate((new Date()).getTime() - (864000000));
@@ -509,12 +509,12 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
                                 // CalendarView passes the full year.
                                 neuesdatum = new Date(year, month, dayOfMonth) ;
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy") ;
-                                String neuesdatum_txt = sdf.format(Long.valueOf(neuesdatum.getTime()));
+                                String neuesdatum_txt = sdf.format(neuesdatum.getTime());
                                 btdatum.setText(neuesdatum_txt);
 
                                 }
                         });
-                        okbt = (Button) dialog.findViewById(R.id.btok);
+                        okbt = dialog.findViewById(R.id.btok);
                         okbt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -586,9 +586,9 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
 
                 final Dialog dialog = new Dialog(Pruefung.this);
                 dialog.setContentView(R.layout.wildeintrag);
-                okbt = (Button) dialog.findViewById(R.id.btok);
-                cancelbt = (Button) dialog.findViewById(R.id.btcancel);
-                ListView textview = (ListView) dialog.findViewById(R.id.lvtext);
+                okbt = dialog.findViewById(R.id.btok);
+                cancelbt = dialog.findViewById(R.id.btcancel);
+                ListView listView = dialog.findViewById(R.id.lvtext);
                 ArrayList<String> str = new ArrayList<String>();
                 String neuerabschuss =
                         "Abschussart:" + MainActivity.Abschussart;
@@ -647,7 +647,7 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
                         return txtView;
                     }
                 };
-                textview.setAdapter(adapter);
+                listView.setAdapter(adapter);
 
                 cancelbt.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -775,30 +775,30 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
                         }
 
                         try {
-                                String temp_string;
+                                String csvData;
                                 // Record fields are joined with ';' in this order. A value that
                                 // itself contains ';' shifts every later field.
-                                temp_string = MainActivity.Abschussdatum +
+                                csvData = MainActivity.Abschussdatum +
                                 ";" + MainActivity.Kartennummer +
                                 ";" + MainActivity.Schueze +
                                 ";" + MainActivity.Abschussart +
                                 ";" + MainActivity.Wildart_name +
                                 ";";
                         if (MainActivity.Wildsex.contains("M")) {
-                            temp_string += "männlich;";
+                            csvData += "männlich;";
                         } else {
-                            temp_string += "weiblich;";
+                            csvData += "weiblich;";
                         }
-                        temp_string += MainActivity.Gewicht +
+                        csvData += MainActivity.Gewicht +
                             ";" + MainActivity.Alter +
                             ";" + verwertung.getSelectedItem().toString() + ";" ;
                         // With a Vorlage the record gains date and person, each ending in ';'.
                         // Otherwise it gets the two fields empty, ";;".
                         if (tvgruenvorlage.getVisibility() != View.INVISIBLE) {
-                          temp_string += btdatum.getText().toString() + ";" +
+                          csvData += btdatum.getText().toString() + ";" +
                                         gruenvorlage.getSelectedItem().toString()  + ";" ;
                         } else {
-                            temp_string += ";;" ;
+                            csvData += ";;" ;
                         }
                         // The port defaults to "21" when unset.
                         ftpdaten.SendeDaten(Pruefung.this, MainActivity.myeinstellung.getString("ftp_adresse", ""),
@@ -808,13 +808,13 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
                                  MainActivity.myeinstellung.getString("ftp_passwort", ""),
                                  MainActivity.myeinstellung.getString("ortschaft", ""),
                                   MainActivity.myeinstellung.getString("kartennummer", ""),
-                                   temp_string,
+                                   csvData,
                         new Lizenz_listener() {
                             @Override
                             public void LizenzErgebnis(boolean lizensok,
-                                                                              String UTC_zeit_string,
-                                                                              String ftpdatum,
-                                                                              String server_typ_nummer,
+                                                                              String name,
+                                                                              String kartennummer,
+                                                                              String Ortschaft,
                                                                               String Message)  throws UnsupportedEncodingException {
 
                                         // Without a licence the activity closes only after the
@@ -880,8 +880,8 @@ public class Pruefung extends AppCompatActivity implements AdapterView.OnItemSel
         // Both PendingIntents use request code 0 with FLAG_CANCEL_CURRENT, so every call replaces
         // the previous ones kept in MainActivity.
         MainActivity.sentPI = PendingIntent.getBroadcast(this, 0,
-                new Intent("SMS_SENT"), PendingIntent.FLAG_CANCEL_CURRENT |PendingIntent.FLAG_IMMUTABLE);
-        MainActivity.deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent("SMS_DELIVERED"),
+                new Intent(MainActivity.SENT), PendingIntent.FLAG_CANCEL_CURRENT |PendingIntent.FLAG_IMMUTABLE);
+        MainActivity.deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(MainActivity.DELIVERED),
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         SmsManager smsManager = SmsManager.getDefault();
