@@ -43,12 +43,12 @@ public class Einstellungen {
         myaktivity.registerReceiver(receiver, intentFilter);
 
         promptsView = inLi.inflate(R.layout.einstellungen, null);
-        bttestesms = (Button) promptsView.findViewById(R.id.testesms);
-        btortschaft = (Button) promptsView.findViewById(R.id.ortschaft);
-        bttestemail = (Button) promptsView.findViewById(R.id.testemail);
-        bteinstellungen = (Button) promptsView.findViewById(R.id.entersetup);
-        tvAnzeige=(TextView) promptsView.findViewById(R.id.anzeige);
-        btende=(Button) promptsView.findViewById(R.id.btende);
+        bttestesms = promptsView.findViewById(R.id.testesms);
+        btortschaft = promptsView.findViewById(R.id.ortschaft);
+        bttestemail = promptsView.findViewById(R.id.testemail);
+        bteinstellungen = promptsView.findViewById(R.id.entersetup);
+        tvAnzeige=promptsView.findViewById(R.id.anzeige);
+        btende=promptsView.findViewById(R.id.btende);
 
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(inak);
         aBuilder.setView(promptsView);
@@ -122,8 +122,8 @@ public class Einstellungen {
                 if (numbers.length()>0)
                 {  try {
                     tvAnzeige.setText("Sende SMS an "+numbers.toString());
-                    MainActivity.sentPI = PendingIntent.getBroadcast(inak, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    MainActivity.deliveredPI = PendingIntent.getBroadcast(inak, 0, new Intent("SMS_DELIVERED"), PendingIntent.FLAG_CANCEL_CURRENT  | PendingIntent.FLAG_IMMUTABLE);
+                    MainActivity.sentPI = PendingIntent.getBroadcast(inak, 0, new Intent(MainActivity.SENT), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    MainActivity.deliveredPI = PendingIntent.getBroadcast(inak, 0, new Intent(MainActivity.DELIVERED), PendingIntent.FLAG_CANCEL_CURRENT  | PendingIntent.FLAG_IMMUTABLE);
                     SmsManager manager = SmsManager.getDefault();
                     ArrayList<String> messageparts = manager.divideMessage("TEST-SMS aus "+ortschaft.toUpperCase()+"  Version "+MainActivity.versions);
                     ArrayList<PendingIntent> sentIntents = new ArrayList<>();
@@ -174,7 +174,7 @@ public class Einstellungen {
         @Override
         public void onReceive(android.content.Context context, android.content.Intent intent) {
             Log.i("SEPP",""+intent.getAction());
-            tvAnzeige = (TextView) promptsView.findViewById(R.id.anzeige);
+            tvAnzeige = promptsView.findViewById(R.id.anzeige);
             if (intent.getAction().equals("com.renvovio.MAILTEST")){
                 String txt = intent.getStringExtra("nachricht");
                 tvAnzeige.setText(txt);

@@ -59,9 +59,9 @@ public class MeldenActivity extends AppCompatActivity implements AdapterView.OnI
         public void onReceive(Context context, Intent intent) {
 
             Log.d("Abschuss", "" + intent.getAction());
-            TextView anzeige = (TextView) findViewById(R.id.tvergebnis);
+            TextView anzeige = findViewById(R.id.tvergebnis);
             anzeige.setTextSize(20);
-            anzeige.setTextColor(android.graphics.Color.BLACK);
+            anzeige.setTextColor(Color.BLACK);
             // SOME_ACTION appends the "nachricht" extra as a new line; CLEAR empties the display.
             if (intent.getAction().equals("com.renvovio.SOME_ACTION")) {
                 anzeige.setText(anzeige.getText().toString() + intent.getStringExtra("nachricht") + "\n");

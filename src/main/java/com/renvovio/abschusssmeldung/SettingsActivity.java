@@ -50,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
-            EditTextPreference mailpasswordEditTextPref = (EditTextPreference) findPreference("mailpasswort");
+            EditTextPreference mailpasswordEditTextPref = findPreference("mailpasswort");
             if (mailpasswordEditTextPref != null) {
                 mailpasswordEditTextPref.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
                 });
             }
 
-            EditTextPreference ftppasswordEditTextPref = (EditTextPreference) findPreference("ftp_passwort");
+            EditTextPreference ftppasswordEditTextPref = findPreference("ftp_passwort");
             if (ftppasswordEditTextPref != null) {
                 ftppasswordEditTextPref.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
                 });
             }
 
-             EditTextPreference namesEditTextPref = (EditTextPreference) findPreference("jaeger_name");
+             EditTextPreference namesEditTextPref = findPreference("jaeger_name");
              if (namesEditTextPref != null) {
                  namesEditTextPref.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                      @Override

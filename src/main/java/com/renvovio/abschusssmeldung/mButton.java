@@ -99,7 +99,6 @@ public class mButton extends AppCompatButton {
         super(context);
         _eListener = l;
         nummer = nr;
-        getTextSize();
         this.setGravity(Gravity.CENTER);
         this.setSingleLine(true);
         this.setBackgroundResource(R.drawable.mybutton_background);
@@ -190,7 +189,7 @@ public class mButton extends AppCompatButton {
     public int dipToPixel(int dpValue) {
         float d = getResources().getDisplayMetrics().density;
         // Result is truncated, e.g. 15 dp at density 1.5 gives 22.
-        return (int) ((int) dpValue * d);
+        return (int) (dpValue * d);
     }
 
     // Für die Gesten nn.Rechts/Links/Click
