@@ -177,8 +177,8 @@ public class MeldenActivity extends AppCompatActivity implements AdapterView.OnI
 
         super.onPostResume();
         // Reads the file named package name plus "_preferences", the name used for default shared
-        // preferences. Mode 0 is private.
-        SharedPreferences einstellung = getSharedPreferences(this.getPackageName() + "_preferences", 0);
+        // preferences.
+        SharedPreferences einstellung = getSharedPreferences(this.getPackageName() + "_preferences", MODE_PRIVATE);
 
         btdatum = findViewById(R.id.btdatum);
         btdatum.setText(datum);

@@ -96,7 +96,7 @@ public class SettingsActivity extends AppCompatActivity {
     public static void setArrayPrefs(String arrayName, ArrayList<String> array, Context mContext) {
         // Uses the separate file "preferencename", not the default preferences the settings screen
         // writes to.
-        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(arrayName +"_size", array.size());
         for(int i=0;i<array.size();i++)
@@ -106,7 +106,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     @SuppressWarnings("SameParameterValue")
     public static  ArrayList<String> getArrayPrefs(String arrayName, Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         // A missing size gives an empty list. A missing index entry is added as null.
         int size = prefs.getInt(arrayName + "_size", 0);
         ArrayList<String> array = new ArrayList<>(size);
